@@ -24,7 +24,7 @@ public class CayirClientWrapper {
     private SharedPreferences mPreferences;
     private DatabaseHelper mDatabaseHelper;
     public int connection_retries = 0;
-    public static final String WS_URL = "ws://anon1.chat.example:8083/chatsocket";
+    public static final String WS_URL = System.getProperty("cayir_ws_url", "ws://anon1.chat.example:8083/chatsocket");
     public static final String CAYIR_MESSAGE_TO_SERVER = "com.obvevo.ukdatingsite.cayir_message_to_server";
     public static final String CAYIR_MESSAGE_TO_CLIENT = "com.obvevo.ukdatingsite.cayir_message_to_client";
 

@@ -4,15 +4,15 @@ public class SimpleConstants {
 
 	public static final String CAYIR_CODE = "simple_uk";
 	
-	public static final String MELON_URL = "http://chat-server.example";
+	public static final String MELON_URL = System.getProperty("melon_url", "http://chat-server.example");
 	public static final String MELON_DOMAIN = "chat-server.example";
     public static final String MELON_NAMESPACE = CAYIR_CODE;
-	public static final String MELON_WS_URL = "ws://chat-server.example/chatsocket";
+	public static final String MELON_WS_URL = System.getProperty("melon_ws_url", "ws://chat-server.example/chatsocket");
 	public static final String MELON_API_GET_USER_TOKEN = MELON_URL + "/api/1/get_user_token";
 	public static final String MELON_API_CREATE_USER = MELON_URL + "/api/1/create_user";
 	public static final String MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE = MELON_URL + "/api/1/update_gcm_id_with_namespace";
 	
-	public static final String SIMPLE_URL = "http://app-server.example:8081";
+	public static final String SIMPLE_URL = System.getProperty("simple_url", "http://app-server.example:8081");
 	public static final String SIMPLE_DOMAIN = "app-server.example:8081";
 	public static final String SIMPLE_CODE = "simple_uk";
 	public static final String SIMPLE_API_MELON_SIGNIN = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/melon_signin";
