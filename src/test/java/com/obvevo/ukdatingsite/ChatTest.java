@@ -44,16 +44,22 @@ public class ChatTest {
 
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("talking_to", "bob")).setup();
+        TextView output = (TextView) chat.get().findViewById(R.id.chatTextOutput);
+        // The link authenticates once it is open: bob says hi until alice's screen shows it.
+        waitFor(() -> {
+            bob.send("m|{\"f\":\"bob\",\"t\":\"alice\",\"m\":\"hi alice\",\"ns\":\"simple_uk\"}");
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            return output.getText().toString().contains("bob:hi alice");
+        });
+
         ((EditText) chat.get().findViewById(R.id.editMessage)).setText("hello bob");
         chat.get().findViewById(R.id.btnSendMessage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String sent = bob.received.poll(5, SECONDS);
         assertTrue(sent, sent.startsWith("m|") && sent.contains("\"m\":\"hello bob\"") && sent.contains("\"f\":\"alice\""));
-
-        bob.send("m|{\"f\":\"bob\",\"t\":\"alice\",\"m\":\"hi alice\",\"ns\":\"simple_uk\"}");
-        TextView output = (TextView) chat.get().findViewById(R.id.chatTextOutput);
-        waitFor(() -> output.getText().toString().contains("bob:hi alice"));
-        assertEquals(2, new DatabaseHelper(app).getMessages("bob").size());
+        Message stored = new DatabaseHelper(app).getMessages("bob").get(0);
+        assertEquals("alice:hello bob", stored.from_user + ":" + stored.text);
         View firstChild = ((LinearLayout) chat.get().findViewById(R.id.linearLayout)).getChildAt(0);
         assertTrue(firstChild instanceof AdView && firstChild.getVisibility() == View.GONE);
         chat.pause().stop().destroy();

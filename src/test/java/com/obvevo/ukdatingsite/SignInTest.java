@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,7 @@ public class SignInTest {
         assertNull(new DatabaseHelper(app).getConfig("user_token"));
     }
 
-    private static android.support.v4.app.Fragment shownFragment(MainActivity main) {
+    private static Fragment shownFragment(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

@@ -39,11 +39,11 @@ class StandIn {
 
     /** Runs the main looper until the condition holds, as the network answers come in on other threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 250);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(condition.call());
     }
 
     /** Signs in through the sign-in form of MainActivity, which makes the account the first time. */
