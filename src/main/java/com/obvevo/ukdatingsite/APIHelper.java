@@ -61,10 +61,7 @@ public class APIHelper {
     /** Shows the add or the delete button as the server answers; on a failure brings back the hidden button. */
     private static void favorites(Context context, String url, String token, String username,
             final Button addButton, final Button deleteButton, final Button hiddenButton) {
-        Ion.with(context)
-                .load(url)
-                .setBodyParameter("token", token)
-                .setBodyParameter("username", username)
+        post(context, url, "token", token, "username", username)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -80,23 +77,29 @@ public class APIHelper {
                 });
     }
 
-    /** Posts the user's token with the given names and values; says how it went and closes the screen once sent. */
-    public static void send(final Activity activity, String url, final int sentMessage, String... params) {
-        Builders.Any.B request = Ion.with(activity).load(url);
-        request.setBodyParameter("token",
-                PreferenceManager.getDefaultSharedPreferences(activity).getString("simple_token", ""));
+    /** A form post of the given names and values. */
+    public static Builders.Any.B post(Context context, String url, String... params) {
+        Builders.Any.B request = Ion.with(context).load(url);
         for (int i = 0; i < params.length; i += 2) {
             request.setBodyParameter(params[i], params[i + 1]);
         }
-        request.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
-            @Override
-            public void onCompleted(Exception e, JsonObject result) {
-                boolean sent = isOk(e, result);
-                Toast.makeText(activity, sent ? sentMessage : R.string.not_sent, Toast.LENGTH_SHORT).show();
-                if (sent) {
-                    activity.finish();
-                }
-            }
-        });
+        return request;
+    }
+
+    /** Posts the user's token with the given names and values; says how it went and closes the screen once sent. */
+    public static void send(final Activity activity, String url, final int sentMessage, String... params) {
+        post(activity, url, params)
+                .setBodyParameter("token", PreferenceManager.getDefaultSharedPreferences(activity).getString("simple_token", ""))
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
+                    @Override
+                    public void onCompleted(Exception e, JsonObject result) {
+                        boolean sent = isOk(e, result);
+                        Toast.makeText(activity, sent ? sentMessage : R.string.not_sent, Toast.LENGTH_SHORT).show();
+                        if (sent) {
+                            activity.finish();
+                        }
+                    }
+                });
     }
 }

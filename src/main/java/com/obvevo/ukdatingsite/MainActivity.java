@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.Ion;
 
 public class MainActivity extends ActionBarActivity {
     private SharedPreferences mSharedPreferences;
@@ -48,11 +47,8 @@ public class MainActivity extends ActionBarActivity {
             Toast.makeText(this, R.string.sign_in_empty, Toast.LENGTH_SHORT).show();
             return;
         }
-        Ion.with(this)
-                .load(SimpleConstants.MELON_API_GET_USER_TOKEN)
-                .setBodyParameter("username", username)
-                .setBodyParameter("password", password)
-                .setBodyParameter("namespace", SimpleConstants.MELON_NAMESPACE)
+        APIHelper.post(this, SimpleConstants.MELON_API_GET_USER_TOKEN, "username", username,
+                        "password", password, "namespace", SimpleConstants.MELON_NAMESPACE)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -62,10 +58,8 @@ public class MainActivity extends ActionBarActivity {
                             return;
                         }
                         final String userToken = result.get("user_token").getAsString();
-                        Ion.with(MainActivity.this)
-                                .load(SimpleConstants.SIMPLE_API_MELON_SIGNIN)
-                                .setBodyParameter("username", username)
-                                .setBodyParameter("user_token", userToken)
+                        APIHelper.post(MainActivity.this, SimpleConstants.SIMPLE_API_MELON_SIGNIN,
+                                        "username", username, "user_token", userToken)
                                 .asJsonObject()
                                 .setCallback(new FutureCallback<JsonObject>() {
                                     @Override
