@@ -12,7 +12,11 @@ import android.util.Log;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
 
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
@@ -24,7 +28,7 @@ public class CayirClientWrapper {
     private SharedPreferences mPreferences;
     private DatabaseHelper mDatabaseHelper;
     public int connection_retries = 0;
-    public static final String WS_URL = System.getProperty("cayir_ws_url", "ws://anon1.chat.example:8083/chatsocket");
+    public static final String WS_URL = System.getProperty("cayir_ws_url", "wss://anon1.chat.example:8083/chatsocket");
     public static final String CAYIR_MESSAGE_TO_SERVER = "com.obvevo.ukdatingsite.cayir_message_to_server";
     public static final String CAYIR_MESSAGE_TO_CLIENT = "com.obvevo.ukdatingsite.cayir_message_to_client";
 
@@ -38,11 +42,17 @@ public class CayirClientWrapper {
         mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         mDatabaseHelper = new DatabaseHelper(mContext);
         IntentFilter filter = new IntentFilter(CAYIR_MESSAGE_TO_SERVER);
-        mContext.registerReceiver(onNotice, filter);
+        mContext.registerReceiver(onNotice, filter, SimpleConstants.MESSAGE_PERMISSION, null);
     }
 
+    /** Connects on its own thread, as connecting and its retries wait. */
     public void onStart() {
-        startConnection();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                startConnection();
+            }
+        }).start();
     }
 
     public void startConnection() {
@@ -98,7 +108,7 @@ public class CayirClientWrapper {
                 if (mCayirClient.getConnection().isOpen()) {
                     mCayirClient.send(s);
                 } else {
-                    startConnection();
+                    onStart();
                 }
             }
         }
@@ -108,6 +118,13 @@ public class CayirClientWrapper {
 
         public CayirClient(URI serverUri, Draft draft) {
             super(serverUri, draft);
+            if ("wss".equals(serverUri.getScheme())) {
+                try {
+                    setWebSocketFactory(new DefaultSSLWebSocketClientFactory(SSLContext.getDefault()));
+                } catch (NoSuchAlgorithmException e) {
+                    Log.d("CYR", "ssl", e);
+                }
+            }
         }
 
         @Override
@@ -133,7 +150,7 @@ public class CayirClientWrapper {
             Intent localIntent = new Intent(CAYIR_MESSAGE_TO_CLIENT);
             localIntent.setPackage(mContext.getPackageName());
             localIntent.putExtra("m", message);
-            mContext.sendBroadcast(localIntent);
+            mContext.sendBroadcast(localIntent, SimpleConstants.MESSAGE_PERMISSION);
             Log.d("CYR", message);
         }
 

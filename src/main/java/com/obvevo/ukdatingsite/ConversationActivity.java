@@ -135,7 +135,7 @@ public class ConversationActivity extends ActionBarActivity {
                         .setPackage(getPackageName())
                         .putExtra("m", m);
 
-                sendBroadcast(intent);
+                sendBroadcast(intent, SimpleConstants.MESSAGE_PERMISSION);
 
                 editMessage.setText("");
                 editMessage.post(new Runnable() {
@@ -235,7 +235,7 @@ public class ConversationActivity extends ActionBarActivity {
         if (adView!=null) {adView.resume();}
 
         IntentFilter filter = new IntentFilter("com.obvevo.ukdatingsite.message_to_client");
-        registerReceiver(onNotice, filter);
+        registerReceiver(onNotice, filter, SimpleConstants.MESSAGE_PERMISSION, null);
 
         chatContent.clear();
 
@@ -265,7 +265,7 @@ public class ConversationActivity extends ActionBarActivity {
             Log.d("localbroadcast-client", "onReceive called");
 
             String message_str = intent.getStringExtra("m");
-            String[] arr = message_str.split("\\|");
+            String[] arr = message_str.split("\\|", 2);
             if (arr.length >= 2) {
                 Log.d("WS2", "0:" + arr[0] + " 1:" + arr[1]);
                 if (arr[0].equals("m")) {

@@ -67,7 +67,7 @@ public class ConversationsFragment extends Fragment {
         updateUI();
 
         IntentFilter filter = new IntentFilter("com.obvevo.ukdatingsite.message_to_client");
-        getActivity().registerReceiver(onNotice, filter);
+        getActivity().registerReceiver(onNotice, filter, SimpleConstants.MESSAGE_PERMISSION, null);
     }
 
     @Override

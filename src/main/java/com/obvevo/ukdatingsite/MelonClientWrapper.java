@@ -10,7 +10,11 @@ import android.util.Log;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
 
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
@@ -33,11 +37,17 @@ public class MelonClientWrapper {
         }
         mDatabaseHelper = new DatabaseHelper(mContext);
         IntentFilter filter = new IntentFilter(SimpleConstants.MELON_MESSAGE_TO_SERVER);
-        mContext.registerReceiver(onNotice, filter);
+        mContext.registerReceiver(onNotice, filter, SimpleConstants.MESSAGE_PERMISSION, null);
     }
 
+    /** Connects on its own thread, as connecting and its retries wait. */
     public void onStart() {
-        startConnection();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                startConnection();
+            }
+        }).start();
     }
 
     public void startConnection() {
@@ -88,7 +98,7 @@ public class MelonClientWrapper {
             if (mMelonClient.getConnection().isOpen()) {
                 mMelonClient.send(s);
             } else {
-                startConnection();
+                onStart();
             }
         }
     };
@@ -97,6 +107,13 @@ public class MelonClientWrapper {
 
         public MelonClient(URI serverUri, Draft draft) {
             super(serverUri, draft);
+            if ("wss".equals(serverUri.getScheme())) {
+                try {
+                    setWebSocketFactory(new DefaultSSLWebSocketClientFactory(SSLContext.getDefault()));
+                } catch (NoSuchAlgorithmException e) {
+                    Log.d("MLN", "ssl", e);
+                }
+            }
         }
 
         @Override
@@ -116,7 +133,7 @@ public class MelonClientWrapper {
             Intent localIntent = new Intent(SimpleConstants.MELON_MESSAGE_TO_CLIENT);
             localIntent.setPackage(mContext.getPackageName());
             localIntent.putExtra("m", message);
-            mContext.sendBroadcast(localIntent);
+            mContext.sendBroadcast(localIntent, SimpleConstants.MESSAGE_PERMISSION);
         }
 
         @Override

@@ -4,15 +4,15 @@ public class SimpleConstants {
 
 	public static final String CAYIR_CODE = "simple_uk";
 	
-	public static final String MELON_URL = System.getProperty("melon_url", "http://chat-server.example");
+	public static final String MELON_URL = System.getProperty("melon_url", "https://chat-server.example");
 	public static final String MELON_DOMAIN = "chat-server.example";
     public static final String MELON_NAMESPACE = CAYIR_CODE;
-	public static final String MELON_WS_URL = System.getProperty("melon_ws_url", "ws://chat-server.example/chatsocket");
+	public static final String MELON_WS_URL = System.getProperty("melon_ws_url", "wss://chat-server.example/chatsocket");
 	public static final String MELON_API_GET_USER_TOKEN = MELON_URL + "/api/1/get_user_token";
 	public static final String MELON_API_CREATE_USER = MELON_URL + "/api/1/create_user";
 	public static final String MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE = MELON_URL + "/api/1/update_gcm_id_with_namespace";
 	
-	public static final String SIMPLE_URL = System.getProperty("simple_url", "http://app-server.example:8081");
+	public static final String SIMPLE_URL = System.getProperty("simple_url", "https://app-server.example:8081");
 	public static final String SIMPLE_DOMAIN = "app-server.example:8081";
 	public static final String SIMPLE_CODE = "simple_uk";
 	public static final String SIMPLE_API_MELON_SIGNIN = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/melon_signin";
@@ -43,6 +43,8 @@ public class SimpleConstants {
     public static final String GCM_SENDER_ID_MELON = "YOUR_GCM_SENDER_ID_MELON";
     public static final String GCM_SENDER_ID_MELON_NEW = "YOUR_GCM_SENDER_ID_MELON_NEW";
     
+    /** Held by this app alone (signature): the chat broadcasts are sent and received under it. */
+    public static final String MESSAGE_PERMISSION = PACKAGE + ".permission.MESSAGE";
     public static final String MELON_MESSAGE_TO_SERVER = "com.obvevo.ukdatingsite.message_to_server";
     public static final String MELON_MESSAGE_TO_CLIENT = "com.obvevo.ukdatingsite.message_to_client";
     

@@ -45,12 +45,12 @@ public class ChatTest {
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("talking_to", "bob")).setup();
         TextView output = (TextView) chat.get().findViewById(R.id.chatTextOutput);
-        // The link authenticates once it is open: bob says hi until alice's screen shows it.
+        // The link authenticates once it is open: bob says hi (a "|" in the text too) until alice's screen shows it.
         waitFor(() -> {
-            bob.send("m|{\"f\":\"bob\",\"t\":\"alice\",\"m\":\"hi alice\",\"ns\":\"simple_uk\"}");
+            bob.send("m|{\"f\":\"bob\",\"t\":\"alice\",\"m\":\"hi|alice\",\"ns\":\"simple_uk\"}");
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            return output.getText().toString().contains("bob:hi alice");
+            return output.getText().toString().contains("bob:hi|alice");
         });
 
         ((EditText) chat.get().findViewById(R.id.editMessage)).setText("hello bob");
