@@ -99,6 +99,17 @@ public class CayirClientWrapper {
     }
 
 
+    /** A wss:// client speaks TLS through the library's SSL factory; a ws:// one stays plain. */
+    static void useTls(WebSocketClient client) {
+        if ("wss".equals(client.getURI().getScheme())) {
+            try {
+                client.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(SSLContext.getDefault()));
+            } catch (NoSuchAlgorithmException e) {
+                Log.d("CYR", "ssl", e);
+            }
+        }
+    }
+
     private BroadcastReceiver onNotice = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -118,13 +129,7 @@ public class CayirClientWrapper {
 
         public CayirClient(URI serverUri, Draft draft) {
             super(serverUri, draft);
-            if ("wss".equals(serverUri.getScheme())) {
-                try {
-                    setWebSocketFactory(new DefaultSSLWebSocketClientFactory(SSLContext.getDefault()));
-                } catch (NoSuchAlgorithmException e) {
-                    Log.d("CYR", "ssl", e);
-                }
-            }
+            useTls(this);
         }
 
         @Override

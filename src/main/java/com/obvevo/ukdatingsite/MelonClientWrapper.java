@@ -10,11 +10,7 @@ import android.util.Log;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.security.NoSuchAlgorithmException;
 
-import javax.net.ssl.SSLContext;
-
-import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
@@ -107,13 +103,7 @@ public class MelonClientWrapper {
 
         public MelonClient(URI serverUri, Draft draft) {
             super(serverUri, draft);
-            if ("wss".equals(serverUri.getScheme())) {
-                try {
-                    setWebSocketFactory(new DefaultSSLWebSocketClientFactory(SSLContext.getDefault()));
-                } catch (NoSuchAlgorithmException e) {
-                    Log.d("MLN", "ssl", e);
-                }
-            }
+            CayirClientWrapper.useTls(this);
         }
 
         @Override
