@@ -29,8 +29,8 @@ public class CayirClientWrapper {
     private DatabaseHelper mDatabaseHelper;
     public int connection_retries = 0;
     public static final String WS_URL = System.getProperty("cayir_ws_url", "wss://anon1.chat.example:8083/chatsocket");
-    public static final String CAYIR_MESSAGE_TO_SERVER = "com.obvevo.ukdatingsite.cayir_message_to_server";
-    public static final String CAYIR_MESSAGE_TO_CLIENT = "com.obvevo.ukdatingsite.cayir_message_to_client";
+    public static final String CAYIR_MESSAGE_TO_SERVER = SimpleConstants.CAYIR_MESSAGE_TO_SERVER;
+    public static final String CAYIR_MESSAGE_TO_CLIENT = SimpleConstants.CAYIR_MESSAGE_TO_CLIENT;
 
     public CayirClientWrapper(Context c) {
         mContext = c;
@@ -139,14 +139,14 @@ public class CayirClientWrapper {
             connection_retries = 0;
             String user_token = mDatabaseHelper.getConfig("user_token");
             if (!TextUtils.isEmpty(user_token)) {
-                mCayirClient.send("melon_auth|simple_uk|" + user_token);
+                mCayirClient.send("melon_auth|" + SimpleConstants.MELON_NAMESPACE + "|" + user_token);
             }
 
             String cayir_room = mPreferences.getString("cayir_room", "");
             if (!TextUtils.isEmpty(cayir_room)) {
                 mCayirClient.send("enter_room|" + cayir_room);
             } else {
-                mCayirClient.send("enter_room|simple_uk.g");
+                mCayirClient.send("enter_room|" + SimpleConstants.CAYIR_ROOM);
             }
         }
 

@@ -124,14 +124,14 @@ public class ConversationActivity extends ActionBarActivity {
                     json.put("t", finalTalkingTo);
                     json.put("m", msg);
 
-                    json.put("ns", "simple_uk");
+                    json.put("ns", SimpleConstants.MELON_NAMESPACE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 msg = json.toString();
                 addJsonMessageToChat(true, msg);
                 String m = "m|" + msg;
-                Intent intent = new Intent("com.obvevo.ukdatingsite.message_to_server")
+                Intent intent = new Intent(SimpleConstants.MELON_MESSAGE_TO_SERVER)
                         .setPackage(getPackageName())
                         .putExtra("m", m);
 
@@ -234,7 +234,7 @@ public class ConversationActivity extends ActionBarActivity {
         super.onResume();
         if (adView!=null) {adView.resume();}
 
-        IntentFilter filter = new IntentFilter("com.obvevo.ukdatingsite.message_to_client");
+        IntentFilter filter = new IntentFilter(SimpleConstants.MELON_MESSAGE_TO_CLIENT);
         registerReceiver(onNotice, filter, SimpleConstants.MESSAGE_PERMISSION, null);
 
         chatContent.clear();

@@ -66,7 +66,7 @@ public class ConversationsFragment extends Fragment {
         super.onResume();
         updateUI();
 
-        IntentFilter filter = new IntentFilter("com.obvevo.ukdatingsite.message_to_client");
+        IntentFilter filter = new IntentFilter(SimpleConstants.MELON_MESSAGE_TO_CLIENT);
         getActivity().registerReceiver(onNotice, filter, SimpleConstants.MESSAGE_PERMISSION, null);
     }
 
