@@ -110,18 +110,17 @@ public class ConversationActivity extends ActionBarActivity {
 
         editMessage = (EditText) findViewById(R.id.editMessage);
         btnSendMessage = (ImageButton) findViewById(R.id.btnSendMessage);
-        final String finalTalkingTo = talkingTo;
         btnSendMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String msg = editMessage.getText().toString();
 
-                if (msg.isEmpty() && finalTalkingTo != null) return;
+                if (msg.isEmpty() && talkingTo != null) return;
 
                 JSONObject json = new JSONObject();
                 try {
                     json.put("f", our_username);
-                    json.put("t", finalTalkingTo);
+                    json.put("t", talkingTo);
                     json.put("m", msg);
 
                     json.put("ns", SimpleConstants.MELON_NAMESPACE);
@@ -197,7 +196,7 @@ public class ConversationActivity extends ActionBarActivity {
 
             @Override
             public void onAdFailedToLoad(int error_code) {
-                Log.d("admob", "onAdFailedToLoad-" + String.valueOf(error_code)+"-");
+                Log.d("admob", "onAdFailedToLoad-" + error_code + "-");
             }
 
             @Override
@@ -221,8 +220,7 @@ public class ConversationActivity extends ActionBarActivity {
             }
         });
 
-        AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        application.sendAnalytics("/conversation/oncreate");
+        ((AnalyticsApplication) getApplication()).sendAnalytics("/conversation/oncreate");
     }
 
     private LinearLayout linearLayout;
@@ -269,8 +267,7 @@ public class ConversationActivity extends ActionBarActivity {
             if (arr.length >= 2) {
                 Log.d("WS2", "0:" + arr[0] + " 1:" + arr[1]);
                 if (arr[0].equals("m")) {
-                    String jsontext = arr[1];
-                    addJsonMessageToChat(false, jsontext);
+                    addJsonMessageToChat(false, arr[1]);
                     mDH.setConversationSeen(talkingTo);
                 }
             }
