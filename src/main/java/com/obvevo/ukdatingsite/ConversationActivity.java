@@ -39,7 +39,7 @@ public class ConversationActivity extends ActionBarActivity {
     ScrollView chatScrollView;
     private TextView talkingToTextView;
     EditText editMessage;
-    private TextView textView;
+    private TextView chatTextView;
     ImageButton btnSendMessage;
     private Editable chatContent;
     private String our_username;
@@ -62,10 +62,10 @@ public class ConversationActivity extends ActionBarActivity {
         talkingToTextView = (TextView) findViewById(R.id.talkingtoTextView);
 
         chatScrollView = (ScrollView) findViewById(R.id.chatScrollView);
-        textView = (TextView) findViewById(R.id.chatTextOutput);
+        chatTextView = (TextView) findViewById(R.id.chatTextOutput);
 
         if (chatContent != null) {
-            textView.setText(chatContent);
+            chatTextView.setText(chatContent);
             chatScrollView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -281,7 +281,7 @@ public class ConversationActivity extends ActionBarActivity {
             if (to_server || from.equals(talkingTo)) {
                 String message = Html.fromHtml(msg.getString("m")).toString();
                 chatContent.append(Html.fromHtml("<b>" + from + ":</b>" + message + "<br/>"));
-                textView.setText(chatContent);
+                chatTextView.setText(chatContent);
 
                 chatScrollView.post(new Runnable() {
                     @Override
@@ -301,7 +301,7 @@ public class ConversationActivity extends ActionBarActivity {
 
     public void addMessageToChat(Message message) {
             chatContent.append(Html.fromHtml("<b>" + message.from_user + ":</b>" + message.text + "<br/>"));
-            textView.setText(chatContent);
+            chatTextView.setText(chatContent);
             chatScrollView.post(new Runnable() {
                 @Override
                 public void run() {

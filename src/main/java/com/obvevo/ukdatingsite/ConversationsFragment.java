@@ -22,7 +22,7 @@ public class ConversationsFragment extends Fragment {
     private List<Conversation> conversationList;
     private ConversationArrayAdapter convArrayAdapter;
     private DatabaseHelper dh;
-    private String db_username;
+    private String our_username;
     private View view;
     private SharedPreferences mSharedPreferences;
 
@@ -37,8 +37,8 @@ public class ConversationsFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_conversations, container, false);
         dh = new DatabaseHelper(getActivity());
-        db_username = mSharedPreferences.getString("username", null);
-        if (db_username == null) {
+        our_username = mSharedPreferences.getString("username", null);
+        if (our_username == null) {
             return view;
         }
 
@@ -77,13 +77,13 @@ public class ConversationsFragment extends Fragment {
     }
 
     public void updateUI() {
-        Log.d("updeteUI", db_username + "-" + convArrayAdapter);
-        if (db_username == null || convArrayAdapter == null) return;
+        Log.d("updateUI", our_username + "-" + convArrayAdapter);
+        if (our_username == null || convArrayAdapter == null) return;
         updateListData();
     }
 
     public void updateListData() {
-        Log.d("PROFILEFRAGMENT", "update list data");
+        Log.d("CONVERSATIONSFRAGMENT", "update list data");
         convArrayAdapter.clear();
         conversationList = dh.getConversations();
         convArrayAdapter.myAddAll(conversationList);
